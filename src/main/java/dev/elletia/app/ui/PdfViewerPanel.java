@@ -495,7 +495,7 @@ public class PdfViewerPanel extends JPanel {
 
             lastPage = pageIndex;
 
-            if (scrollY >= y && scrollY <= pageBottom) {
+            if (scrollY <= pageBottom) {
                 return pageIndex;
             }
 

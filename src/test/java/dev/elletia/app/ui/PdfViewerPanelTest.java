@@ -95,6 +95,15 @@ class PdfViewerPanelTest {
         assertEquals(Math.round((viewportWidth - 40) * 100.0 / PAGE_WIDTH), viewer.getZoomPercent());
     }
 
+    @Test
+    void statusNamesThePageOnScreen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> scrollPaneA().getVerticalScrollBar().setValue(0));
+        awaitStatus(s -> s[0] == 1 && s[1] == 2);
+
+        SwingUtilities.invokeAndWait(() -> scrollPaneA().getVerticalScrollBar().setValue(1200));
+        awaitStatus(s -> s[0] == 2 && s[1] == 2);
+    }
+
     private JScrollPane scrollPaneA() {
         Container cards = (Container) viewer.getComponent(0);
         return (JScrollPane) cards.getComponent(0);
