@@ -12,9 +12,12 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -24,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class MainFrame extends JFrame {
@@ -85,6 +89,8 @@ public class MainFrame extends JFrame {
 
         setupFileCardClick(cardA, true);
         setupFileCardClick(cardB, false);
+        setupFileCardDrop(cardA, true);
+        setupFileCardDrop(cardB, false);
     }
 
     private void buildUI() {
@@ -206,6 +212,33 @@ public class MainFrame extends JFrame {
             public void mouseClicked(MouseEvent e) {
                 if (SwingUtilities.isLeftMouseButton(e)) {
                     openFileChooser(isA);
+                }
+            }
+        });
+    }
+
+    private void setupFileCardDrop(JPanel card, boolean isA) {
+        card.setTransferHandler(new TransferHandler() {
+            @Override
+            public boolean canImport(TransferSupport support) {
+                return support.isDataFlavorSupported(DataFlavor.javaFileListFlavor);
+            }
+
+            @Override
+            public boolean importData(TransferSupport support) {
+                if (!canImport(support)) {
+                    return false;
+                }
+
+                try {
+                    List<?> files = (List<?>) support.getTransferable()
+                            .getTransferData(DataFlavor.javaFileListFlavor);
+                    loadDocument(((File) files.get(0)).toPath(), isA);
+                    return true;
+                }
+                catch (Exception ex) {
+                    showError(ex);
+                    return false;
                 }
             }
         });
