@@ -106,17 +106,18 @@ public class PdfDiffService {
             int bStart = bIndex;
             int aEnd = match.aIndex;
             int bEnd = match.bIndex;
-            processChangedBlock(wordsA, wordsB, aStart, aEnd, bStart, bEnd, highlightsA, highlightsB);
+            processChangedBlock(pageIndex, wordsA, wordsB, aStart, aEnd, bStart, bEnd, highlightsA, highlightsB);
             aIndex = match.aIndex + 1;
             bIndex = match.bIndex + 1;
         }
 
-        processChangedBlock(wordsA, wordsB, aIndex, wordsA.size(), bIndex, wordsB.size(), highlightsA, highlightsB);
+        processChangedBlock(pageIndex, wordsA, wordsB, aIndex, wordsA.size(), bIndex, wordsB.size(), highlightsA, highlightsB);
 
         return new PageDiff(pageIndex, highlightsA, highlightsB);
     }
 
-    private void processChangedBlock(List<Word> wordsA,
+    private void processChangedBlock(int pageIndex,
+                                     List<Word> wordsA,
                                      List<Word> wordsB,
                                      int aStart,
                                      int aEnd,
@@ -138,8 +139,8 @@ public class PdfDiffService {
                     : -1, anchorId);
             Highlight highlightB = createHighlight(HighlightType.MODIFIED, wordB, aStart + i, anchorId);
 
-            highlightA.setTarget(0, wordB.x, wordB.y);
-            highlightB.setTarget(0, wordA.x, wordA.y);
+            highlightA.setTarget(pageIndex, wordB.x, wordB.y);
+            highlightB.setTarget(pageIndex, wordA.x, wordA.y);
 
             highlightsA.add(highlightA);
             highlightsB.add(highlightB);

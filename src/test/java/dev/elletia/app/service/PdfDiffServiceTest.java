@@ -29,25 +29,28 @@ class PdfDiffServiceTest {
     @Test
     void marksChangedRemovedAndAddedText() throws IOException {
         Path a = TestPdfs.write(dir.resolve("a.pdf"),
-                "The quick brown fox jumps over the lazy dog", "Second page stays");
+                "First page stays", "The quick brown fox jumps over the lazy dog");
         Path b = TestPdfs.write(dir.resolve("b.pdf"),
-                "The quick red fox jumps over the dog today", "Second page stays", "A new page");
+                "First page stays", "The quick red fox jumps over the dog today", "A new page");
 
         DiffResult diff = diffService.compare(pdfService.load(a), pdfService.load(b));
 
         List<PageDiff> pages = diff.getPages();
         assertEquals(3, pages.size());
-        List<HighlightType> typesA = types(pages.get(0).getHighlightsA());
-        List<HighlightType> typesB = types(pages.get(0).getHighlightsB());
+        List<HighlightType> typesA = types(pages.get(1).getHighlightsA());
+        List<HighlightType> typesB = types(pages.get(1).getHighlightsB());
         assertTrue(typesA.contains(HighlightType.MODIFIED));
         assertTrue(typesB.contains(HighlightType.MODIFIED));
         assertTrue(typesA.contains(HighlightType.DELETED));
         assertFalse(typesA.contains(HighlightType.ADDED));
         assertTrue(typesB.contains(HighlightType.ADDED));
         assertFalse(typesB.contains(HighlightType.DELETED));
+        assertTrue(pages.get(1).getHighlightsA().stream()
+                .filter(highlight -> highlight.getType() == HighlightType.MODIFIED)
+                .allMatch(highlight -> highlight.getTargetPage() == 1));
 
-        assertTrue(pages.get(1).getHighlightsA().isEmpty());
-        assertTrue(pages.get(1).getHighlightsB().isEmpty());
+        assertTrue(pages.get(0).getHighlightsA().isEmpty());
+        assertTrue(pages.get(0).getHighlightsB().isEmpty());
 
         assertTrue(pages.get(2).getHighlightsA().isEmpty());
         List<HighlightType> extra = types(pages.get(2).getHighlightsB());
