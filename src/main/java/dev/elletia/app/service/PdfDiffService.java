@@ -210,17 +210,18 @@ public class PdfDiffService {
         int j = 0;
         for (int i = 0; i < a.size(); i++) {
             Word wordA = a.get(i);
-            while (j < b.size()) {
-                Word wordB = b.get(j);
+            int k = j;
+            while (k < b.size()) {
+                Word wordB = b.get(k);
                 if (sameWord(wordA, wordB)) {
-                    result.add(new Match(i, j));
-                    j++;
+                    result.add(new Match(i, k));
+                    j = k + 1;
                     break;
                 }
-                if (j > i + 100) {
+                if (k > i + 100) {
                     break;
                 }
-                j++;
+                k++;
             }
         }
         return result;

@@ -72,6 +72,19 @@ class PdfDiffServiceTest {
         }
     }
 
+    @Test
+    void largePageKeepsMatchingAfterAnUnmatchedWord() throws IOException {
+        String text = "abcdefghijklmnopqrstuvwxy".repeat(60);
+        Path a = TestPdfs.write(dir.resolve("a.pdf"), "z" + text);
+        Path b = TestPdfs.write(dir.resolve("b.pdf"), text);
+
+        PageDiff page = diffService.compare(pdfService.load(a), pdfService.load(b)).getPages().get(0);
+
+        assertEquals(1, page.getHighlightsA().size());
+        assertEquals(HighlightType.DELETED, page.getHighlightsA().get(0).getType());
+        assertTrue(page.getHighlightsB().isEmpty());
+    }
+
     private static List<HighlightType> types(List<Highlight> highlights) {
         return highlights.stream().map(Highlight::getType).collect(Collectors.toList());
     }
