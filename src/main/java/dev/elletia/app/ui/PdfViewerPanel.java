@@ -420,12 +420,16 @@ public class PdfViewerPanel extends JPanel {
             return;
         }
 
+        final int target = findCurrentPage(pageImagesA, scrollA, zoomA) == pageA
+                ? scrollA
+                : findPageTop(pageImagesA, pageA, zoomA);
+
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 int max = scrollPaneA.getVerticalScrollBar().getMaximum()
                         - scrollPaneA.getVerticalScrollBar().getVisibleAmount();
-                int value = Math.max(0, Math.min(scrollA, Math.max(0, max)));
+                int value = Math.max(0, Math.min(target, Math.max(0, max)));
                 scrollPaneA.getVerticalScrollBar().setValue(value);
 
                 documentPanelA.revalidate();
@@ -440,12 +444,16 @@ public class PdfViewerPanel extends JPanel {
             return;
         }
 
+        final int target = findCurrentPage(pageImagesB, scrollB, zoomB) == pageB
+                ? scrollB
+                : findPageTop(pageImagesB, pageB, zoomB);
+
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 int max = scrollPaneB.getVerticalScrollBar().getMaximum()
                         - scrollPaneB.getVerticalScrollBar().getVisibleAmount();
-                int value = Math.max(0, Math.min(scrollB, Math.max(0, max)));
+                int value = Math.max(0, Math.min(target, Math.max(0, max)));
                 scrollPaneB.getVerticalScrollBar().setValue(value);
 
                 documentPanelB.revalidate();
@@ -503,6 +511,17 @@ public class PdfViewerPanel extends JPanel {
         }
 
         return lastPage;
+    }
+
+    private int findPageTop(List<BufferedImage> images, int page, double zoom) {
+        int y = PAGE_TOP_MARGIN;
+        for (int pageIndex = 0; pageIndex < page; pageIndex++) {
+            BufferedImage image = images.get(pageIndex);
+            if (image != null) {
+                y += (int) Math.round(image.getHeight() * zoom) + PAGE_GAP;
+            }
+        }
+        return y;
     }
     private void updatePageStatus() {
         if (pageStatusListener == null) {

@@ -103,6 +103,15 @@ class PdfViewerPanelTest {
         awaitStatus(s -> s[0] == 2 && s[1] == 2);
     }
 
+    @Test
+    void zoomKeepsThePageOnScreen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> scrollPaneA().getVerticalScrollBar().setValue(1200));
+        awaitStatus(s -> s[0] == 2);
+
+        SwingUtilities.invokeAndWait(() -> viewer.setZoom(3.0));
+        awaitStatus(s -> s[0] == 2 && scrollPaneA().getVerticalScrollBar().getValue() > 3000);
+    }
+
     private JScrollPane scrollPaneA() {
         Container cards = (Container) viewer.getComponent(0);
         return (JScrollPane) cards.getComponent(0);
