@@ -658,7 +658,7 @@ public class PdfViewerPanel extends JPanel {
 
             Rectangle clip = g2.getClipBounds();
             int y = PAGE_TOP_MARGIN;
-            double coordinateScale = (96.0 / 72.0) * currentZoom;
+            double coordinateScale = (RENDER_DPI / 72.0) * currentZoom;
 
             for (int pageIndex = 0; pageIndex < images.size(); pageIndex++) {
                 BufferedImage image = images.get(pageIndex);
