@@ -102,11 +102,7 @@ public class PdfDiffService {
 
         for (int matchIndex = 0; matchIndex < matches.size(); matchIndex++) {
             Match match = matches.get(matchIndex);
-            int aStart = aIndex;
-            int bStart = bIndex;
-            int aEnd = match.aIndex;
-            int bEnd = match.bIndex;
-            processChangedBlock(pageIndex, wordsA, wordsB, aStart, aEnd, bStart, bEnd, highlightsA, highlightsB);
+            processChangedBlock(pageIndex, wordsA, wordsB, aIndex, match.aIndex, bIndex, match.bIndex, highlightsA, highlightsB);
             aIndex = match.aIndex + 1;
             bIndex = match.bIndex + 1;
         }
@@ -134,9 +130,7 @@ public class PdfDiffService {
             Word wordB = wordsB.get(bStart + i);
             String anchorId = createAnchorId(wordA, wordB, aStart + i, bStart + i);
 
-            Highlight highlightA = createHighlight(HighlightType.MODIFIED, wordA, wordsB.get(bStart + i) != null
-                    ? bStart + i
-                    : -1, anchorId);
+            Highlight highlightA = createHighlight(HighlightType.MODIFIED, wordA, bStart + i, anchorId);
             Highlight highlightB = createHighlight(HighlightType.MODIFIED, wordB, aStart + i, anchorId);
 
             highlightA.setTarget(pageIndex, wordB.x, wordB.y);
