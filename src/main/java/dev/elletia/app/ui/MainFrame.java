@@ -254,7 +254,7 @@ public class MainFrame extends JFrame {
             chooser.setCurrentDirectory(lastSelectedDirectory.toFile());
         }
 
-        int result = chooser.showOpenDialog(MainFrame.this);
+        int result = chooser.showOpenDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
             Path path = chooser.getSelectedFile().toPath();
             lastSelectedDirectory = path.getParent();

@@ -387,7 +387,7 @@ public class PdfViewerPanel extends JPanel {
         }
 
         int availableWidth = viewportWidth - 40;
-        double newZoom = (double) availableWidth / (double) maxPageWidth;
+        double newZoom = (double) availableWidth / maxPageWidth;
         newZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
 
         if (showingDocumentA) {
