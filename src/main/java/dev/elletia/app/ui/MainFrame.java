@@ -78,8 +78,8 @@ public class MainFrame extends JFrame {
                     return;
                 }
 
-                String fileName = isA ? "DOCUMENT A" : "DOCUMENT B";
-                statusLabel.setText(fileName + "  ·  PAGE " + page + " / " + count);
+                String documentName = isA ? "DOCUMENT A" : "DOCUMENT B";
+                statusLabel.setText(documentName + "  ·  PAGE " + page + " / " + count);
 
                 if (zoomLabel != null) {
                     zoomLabel.setText(viewer.getZoomPercent() + "%");
