@@ -52,6 +52,9 @@ class PdfViewerPanelTest {
             viewer.showDocumentA();
         });
         awaitStatus(s -> statusForA && s[1] == 2);
+        // The rendered pages' position is restored two events later; let it land before scrolling.
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     @AfterEach
